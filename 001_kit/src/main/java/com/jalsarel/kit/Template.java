@@ -1,6 +1,6 @@
 package com.jalsarel.kit;
 
-import com.jalsarel.kit.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import com.jalsarel.kit.command.commands.CommandKits;
 import com.jalsarel.kit.kits.KitListener;
 import com.jalsarel.kit.kits.KitManager;

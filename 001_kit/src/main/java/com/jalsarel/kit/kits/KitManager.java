@@ -841,9 +841,11 @@ public class KitManager extends ZUtils {
         }
         ItemStack displayItem = defaultDisplayItem.clone();
         displayItem = applyNameToItem(displayItem, color(formatDefaultDisplayName(kitId)));
-        // The slot is the lowest one below the smaller GUI size that is not reserved for a help or
-        // create item.
-        int slot = findNextFreeSlot(Math.min(guiSize, adminSize), getReservedSlots());
+        // The slot is the lowest one below the smaller GUI size that is neither reserved for a help
+        // or create item nor held by another kit.
+        Set<Integer> used = getReservedSlots();
+        kits.values().forEach(other -> used.add(other.getSlot()));
+        int slot = findNextFreeSlot(Math.min(guiSize, adminSize), used);
         // Example: "starter_pvp" gets the name "Starter Pvp Kit" and, with format "kits.%kit%",
         // the permission "kits.starter_pvp".
         Kit kit = new Kit(kitId, color(formatDefaultDisplayName(kitId)), displayItem, slot, formatDefaultPermission(kitId), defaultCooldown, new ArrayList<>());

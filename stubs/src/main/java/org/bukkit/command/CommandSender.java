@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API's org.bukkit.command.CommandSender.
+package org.bukkit.command;
+
+import org.bukkit.Server;
+import org.bukkit.permissions.Permissible;
+
+public interface CommandSender extends Permissible {
+
+    void sendMessage(String message);
+
+    String getName();
+
+    Server getServer();
+}

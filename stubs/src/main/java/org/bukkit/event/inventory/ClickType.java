@@ -1,0 +1,34 @@
+// Stand-in for the Bukkit API's org.bukkit.event.inventory.ClickType.
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT,
+    SHIFT_LEFT,
+    RIGHT,
+    SHIFT_RIGHT,
+    MIDDLE,
+    NUMBER_KEY,
+    DOUBLE_CLICK,
+    DROP,
+    CONTROL_DROP,
+    SWAP_OFFHAND,
+    CREATIVE,
+    UNKNOWN;
+
+    public boolean isLeftClick() {
+        return this == LEFT || this == SHIFT_LEFT || this == DOUBLE_CLICK || this == CREATIVE;
+    }
+
+    public boolean isRightClick() {
+        return this == RIGHT || this == SHIFT_RIGHT;
+    }
+
+    public boolean isShiftClick() {
+        return this == SHIFT_LEFT || this == SHIFT_RIGHT;
+    }
+
+    /** Clicks made with a keyboard key (number, drop, swap). */
+    public boolean isKeyboardClick() {
+        return this == NUMBER_KEY || this == DROP || this == CONTROL_DROP || this == SWAP_OFFHAND;
+    }
+}
