@@ -35,10 +35,14 @@ public class ItemStackLoader extends ZUtils {
         return item;
     }
 
+    /**
+     * A name already written under the path is kept: KitManager writes a kit's display name just
+     * before its icon, whose own name may still be the default one.
+     */
     public void save(ItemStack item, YamlConfiguration config, String path) {
         config.set(path + "material", item.getType().name());
         final ItemMeta meta = item.getItemMeta();
-        if (meta != null && meta.hasDisplayName()) {
+        if (meta != null && meta.hasDisplayName() && !config.contains(path + "name")) {
             config.set(path + "name", colorReverse(meta.getDisplayName()));
         }
         config.set(path + "lore", meta != null && meta.hasLore() ? colorReverse(meta.getLore()) : new ArrayList<>());
