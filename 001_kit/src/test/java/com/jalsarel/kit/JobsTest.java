@@ -223,10 +223,14 @@ class JobsTest extends KitsServerSupport {
 
     @Test
     void reload() throws IOException {
+        fillVip();
+        run("perm kits.vip", "/kits vip");
         edit("kits.yml", "title: '&8Kits'", "title: '&8Kit Shop'");
         edit("messages.yml", "kit-not-found: '&cKit &f%kit% &cdoes not exist.'", "kit-not-found: '&cNo kit %kit%!'");
         has(run("/kits reload", "op", "/kits reload"), "You do not have permission to do that.", "Configuration reloaded.");
-        has(run("/kits", "close", "/kits nope"), "(menu) Kit Shop\n", "[Steve] No kit nope!");
+        // Reading the files again must not undo the claim's running cooldown.
+        has(run("deop", "/kits vip", "/kits", "close", "/kits nope"), "You must wait", "(menu) Kit Shop\n",
+                "[Steve] No kit nope!");
     }
 
     @Test
@@ -275,6 +279,9 @@ class JobsTest extends KitsServerSupport {
 
     @Test
     void bStats() throws IOException {
+        // The other tests switch bStats off, so only this one starts its (daemon) thread.
+        Files.writeString(folder.resolve("plugins/bStats/config.yml"), "enabled: true\n");
+        restart();
         final String config = Files.readString(folder.resolve("plugins/bStats/config.yml"));
         has(config, "enabled: true", "serverUuid: ");
     }

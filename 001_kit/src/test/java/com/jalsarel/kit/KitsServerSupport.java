@@ -23,7 +23,13 @@ abstract class KitsServerSupport {
     private ByteArrayOutputStream output;
 
     @BeforeEach
-    void startServer() {
+    void startServer() throws IOException {
+        // bStats is off unless a test turns it on, so the tests start no thread of its own.
+        final Path metrics = folder.resolve("plugins").resolve("bStats").resolve("config.yml");
+        if (!Files.exists(metrics)) {
+            Files.createDirectories(metrics.getParent());
+            Files.writeString(metrics, "enabled: false\n");
+        }
         output = new ByteArrayOutputStream();
         server = new StandInServer(folder.resolve("plugins").toFile(), new PrintStream(output, true, StandardCharsets.UTF_8));
         server.load(getClass().getClassLoader());
@@ -38,7 +44,7 @@ abstract class KitsServerSupport {
     /**
      * Stops the server, as the console's "stop" does, and starts a new one on the same folder.
      */
-    void restart() {
+    void restart() throws IOException {
         server.stop();
         startServer();
     }

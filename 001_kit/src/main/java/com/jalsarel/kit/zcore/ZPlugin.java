@@ -81,11 +81,11 @@ public abstract class ZPlugin extends JavaPlugin {
     /**
      * Loads every save in the order added.
      */
-    public void loadFiles() {
+    protected void loadFiles() {
         saves.forEach(save -> save.load(persist));
     }
 
-    public void saveFiles() {
+    protected void saveFiles() {
         saves.forEach(save -> save.save(persist));
     }
 
