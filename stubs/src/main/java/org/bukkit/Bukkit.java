@@ -2,9 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.logging.Logger;
 
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -35,10 +33,6 @@ public final class Bukkit {
         return server.getVersion();
     }
 
-    public static String getBukkitVersion() {
-        return server.getBukkitVersion();
-    }
-
     public static boolean getOnlineMode() {
         return server.getOnlineMode();
     }
@@ -53,14 +47,6 @@ public final class Bukkit {
 
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
-    }
-
-    public static ConsoleCommandSender getConsoleSender() {
-        return server.getConsoleSender();
-    }
-
-    public static Logger getLogger() {
-        return server.getLogger();
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size) {

@@ -5,13 +5,11 @@ public class Location {
 
     private final World world;
     private final double x;
-    private final double y;
     private final double z;
 
     public Location(World world, double x, double y, double z) {
         this.world = world;
         this.x = x;
-        this.y = y;
         this.z = z;
     }
 
@@ -21,10 +19,6 @@ public class Location {
 
     public double getX() {
         return x;
-    }
-
-    public double getY() {
-        return y;
     }
 
     public double getZ() {

@@ -22,14 +22,6 @@ public final class NamespacedKey {
         this.key = key.toLowerCase(Locale.ROOT);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     /** Parses "namespace:key"; a bare key is in the "minecraft" namespace. */
     public static NamespacedKey fromString(String string) {
         final int colon = string.indexOf(':');

@@ -4,7 +4,6 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.logging.Logger;
 
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
@@ -18,8 +17,6 @@ public interface Server {
 
     String getVersion();
 
-    String getBukkitVersion();
-
     boolean getOnlineMode();
 
     Collection<? extends Player> getOnlinePlayers();
@@ -27,8 +24,6 @@ public interface Server {
     BukkitScheduler getScheduler();
 
     PluginManager getPluginManager();
-
-    ConsoleCommandSender getConsoleSender();
 
     Logger getLogger();
 

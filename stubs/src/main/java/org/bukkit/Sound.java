@@ -3,6 +3,5 @@ package org.bukkit;
 
 public enum Sound {
     ENTITY_VILLAGER_NO,
-    ENTITY_PLAYER_LEVELUP,
-    UI_BUTTON_CLICK
+    ENTITY_PLAYER_LEVELUP
 }

@@ -29,14 +29,12 @@ import java.util.logging.SimpleFormatter;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.PluginCommandYamlParser;
 import org.bukkit.entity.StandInPlayer;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
-import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -60,7 +58,7 @@ public final class StandInServer implements Server {
     private final Logger logger = Logger.getAnonymousLogger();
     private final StandInScheduler scheduler = new StandInScheduler(logger);
     private final SimplePluginManager pluginManager = new SimplePluginManager(logger);
-    private final ConsoleCommandSender console = new Console();
+    private final CommandSender console = new Console();
     private final World world = new StandInWorld(this, "world");
     private final List<StandInPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
@@ -147,12 +145,7 @@ public final class StandInServer implements Server {
         return plugin;
     }
 
-    /** The player who types the console's player actions (the last to join), or null. */
-    public StandInPlayer getCurrentPlayer() {
-        return current;
-    }
-
-    /** The named player joins (PlayerJoinEvent) unless online, and becomes the current player. */
+    /** The named player joins unless online, and becomes the current player. */
     public StandInPlayer join(String name) {
         for (final StandInPlayer player : players) {
             if (player.getName().equalsIgnoreCase(name)) {
@@ -165,8 +158,6 @@ public final class StandInServer implements Server {
         players.add(player);
         current = player;
         print("[server] " + name + " joined the game");
-        pluginManager.callEvent(new PlayerJoinEvent(player));
-        runPendingTasks();
         return player;
     }
 
@@ -330,11 +321,6 @@ public final class StandInServer implements Server {
     }
 
     @Override
-    public String getBukkitVersion() {
-        return "1.20.4-R0.1-SNAPSHOT";
-    }
-
-    @Override
     public boolean getOnlineMode() {
         return false;
     }
@@ -352,11 +338,6 @@ public final class StandInServer implements Server {
     @Override
     public SimplePluginManager getPluginManager() {
         return pluginManager;
-    }
-
-    @Override
-    public ConsoleCommandSender getConsoleSender() {
-        return console;
     }
 
     @Override
@@ -379,11 +360,11 @@ public final class StandInServer implements Server {
         if (size < 9 || size > 54 || size % 9 != 0) {
             throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots.");
         }
-        return new SimpleInventory(owner, InventoryType.CHEST, size, title);
+        return new SimpleInventory(InventoryType.CHEST, size, title);
     }
 
     /** The console: an operator whose messages print as "[console] text". */
-    private final class Console implements ConsoleCommandSender {
+    private final class Console implements CommandSender {
 
         @Override
         public void sendMessage(String message) {
@@ -398,34 +379,9 @@ public final class StandInServer implements Server {
         }
 
         @Override
-        public Server getServer() {
-            return StandInServer.this;
-        }
-
-        @Override
-        public boolean isOp() {
-            return true;
-        }
-
-        @Override
-        public void setOp(boolean value) {
-            throw new UnsupportedOperationException("Cannot change operator status of the server console");
-        }
-
-        @Override
-        public boolean isPermissionSet(String name) {
-            return false;
-        }
-
-        @Override
         public boolean hasPermission(String name) {
             final Permission registered = pluginManager.getPermission(name);
-            return registered == null || hasPermission(registered);
-        }
-
-        @Override
-        public boolean hasPermission(Permission perm) {
-            return perm.getDefault().getValue(true);
+            return registered == null || registered.getDefault().getValue(true);
         }
     }
 }

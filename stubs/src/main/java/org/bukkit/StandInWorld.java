@@ -16,12 +16,7 @@ public final class StandInWorld implements World {
         this.name = name;
     }
 
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    /** Prints "[player] (dropped) item" for the player standing there (each stands on its own spot). */
+    /** Prints "[player] (dropped) item" for the player standing there (each stands on its own spot); no entity is made. */
     @Override
     public Item dropItemNaturally(Location location, ItemStack item) {
         String who = name;
@@ -31,7 +26,6 @@ public final class StandInWorld implements World {
             }
         }
         server.print("[" + who + "] (dropped) " + StandInPlayer.describe(item));
-        final ItemStack copy = item.clone();
-        return () -> copy;
+        return null;
     }
 }

@@ -6,8 +6,6 @@ import org.bukkit.inventory.ItemStack;
 
 public interface World {
 
-    String getName();
-
     /** Drops a copy of the item at the location. */
     Item dropItemNaturally(Location location, ItemStack item);
 }

@@ -8,16 +8,12 @@ public abstract class Command {
 
     private final String name;
     private List<String> aliases = new ArrayList<>();
-    protected String description = "";
     protected String usageMessage;
 
     protected Command(String name) {
         this.name = name;
         this.usageMessage = "/" + name;
     }
-
-    /** Runs the command for the sender; false when it failed. */
-    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
     public String getName() {
         return name;
@@ -30,13 +26,5 @@ public abstract class Command {
     public Command setAliases(List<String> aliases) {
         this.aliases = new ArrayList<>(aliases);
         return this;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getUsage() {
-        return usageMessage;
     }
 }

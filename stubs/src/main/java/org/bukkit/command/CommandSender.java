@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's org.bukkit.command.CommandSender.
 package org.bukkit.command;
 
-import org.bukkit.Server;
 import org.bukkit.permissions.Permissible;
 
 public interface CommandSender extends Permissible {
@@ -9,6 +8,4 @@ public interface CommandSender extends Permissible {
     void sendMessage(String message);
 
     String getName();
-
-    Server getServer();
 }

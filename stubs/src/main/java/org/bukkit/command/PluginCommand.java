@@ -14,7 +14,6 @@ public final class PluginCommand extends Command {
     }
 
     /** Hands the command to its executor; a false result sends the usage lines. */
-    @Override
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         if (!owningPlugin.isEnabled()) {
             throw new IllegalStateException("Cannot execute command '" + commandLabel + "': " + owningPlugin.getName() + " is disabled");
@@ -26,10 +25,6 @@ public final class PluginCommand extends Command {
             }
         }
         return success;
-    }
-
-    public CommandExecutor getExecutor() {
-        return executor;
     }
 
     public void setExecutor(CommandExecutor executor) {

@@ -9,7 +9,7 @@ import org.bukkit.plugin.Plugin;
 
 public class PluginCommandYamlParser {
 
-    /** The commands plugin.yml declares, with their aliases, description and usage. */
+    /** The commands plugin.yml declares, with their aliases and usage. */
     public static List<Command> parse(Plugin plugin) {
         final List<Command> commands = new ArrayList<>();
         for (final Map.Entry<String, Map<String, Object>> entry : plugin.getDescription().getCommands().entrySet()) {
@@ -20,9 +20,6 @@ public class PluginCommandYamlParser {
                 command.setAliases(list.stream().map(String::valueOf).toList());
             } else if (aliases != null) {
                 command.setAliases(List.of(aliases.toString()));
-            }
-            if (values.get("description") != null) {
-                command.description = values.get("description").toString();
             }
             if (values.get("usage") != null) {
                 command.usageMessage = values.get("usage").toString();

@@ -5,10 +5,4 @@ public class MemoryConfigurationOptions extends ConfigurationOptions {
 
     protected MemoryConfigurationOptions() {
     }
-
-    @Override
-    public MemoryConfigurationOptions copyDefaults(boolean value) {
-        super.copyDefaults(value);
-        return this;
-    }
 }

@@ -71,12 +71,12 @@ public class MemorySection implements ConfigurationSection {
         return keys;
     }
 
-    @Override
+    /** True when the path has a value, counting defaults. */
     public boolean contains(String path) {
         return get(path) != null;
     }
 
-    @Override
+    /** True when the path has a value of its own (defaults count only when copyDefaults is on). */
     public boolean isSet(String path) {
         return root.options().copyDefaults() ? contains(path) : get(path, null) != null;
     }
@@ -113,7 +113,7 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    @Override
+    /** Creates an empty section at the path, replacing what was there. */
     public ConfigurationSection createSection(String path) {
         final MemorySection section = holder(path, true);
         final MemorySection created = new MemorySection(section, leaf(path));
@@ -121,53 +121,34 @@ public class MemorySection implements ConfigurationSection {
         return created;
     }
 
-    @Override
     public String getString(String path) {
         final Object def = getDefault(path);
         return getString(path, def == null ? null : def.toString());
     }
 
-    @Override
+    /** The string, number or boolean at the path as text, else def. */
     public String getString(String path, String def) {
         final Object value = get(path, def);
         return value instanceof String || value instanceof Number || value instanceof Boolean ? value.toString() : def;
     }
 
-    @Override
     public int getInt(String path) {
         return getInt(path, getDefault(path) instanceof Number number ? number.intValue() : 0);
     }
 
-    @Override
+    /** The number at the path as an int, else def. */
     public int getInt(String path, int def) {
         return get(path, def) instanceof Number number ? number.intValue() : def;
     }
 
-    @Override
-    public boolean getBoolean(String path) {
-        return getBoolean(path, getDefault(path) instanceof Boolean bool && bool);
-    }
-
-    @Override
     public boolean getBoolean(String path, boolean def) {
         return get(path, def) instanceof Boolean bool ? bool : def;
     }
 
-    @Override
-    public long getLong(String path, long def) {
-        return get(path, def) instanceof Number number ? number.longValue() : def;
-    }
-
-    @Override
-    public List<?> getList(String path) {
-        return get(path) instanceof List<?> list ? list : null;
-    }
-
-    @Override
+    /** The list at the path with each element as text; an empty list when there is none. */
     public List<String> getStringList(String path) {
         final List<String> result = new ArrayList<>();
-        final List<?> list = getList(path);
-        if (list != null) {
+        if (get(path) instanceof List<?> list) {
             for (final Object element : list) {
                 if (element != null) {
                     result.add(element.toString());
@@ -177,18 +158,8 @@ public class MemorySection implements ConfigurationSection {
         return result;
     }
 
-    @Override
+    /** The section at the path, or null when the value there is not a section. */
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection section ? section : null;
-    }
-
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
-    }
-
-    @Override
-    public void addDefault(String path, Object value) {
-        root.addDefault(absolute(path), value);
     }
 }

@@ -1,9 +1,5 @@
 // Stand-in for the Bukkit API's org.bukkit.entity.Item (a dropped item).
 package org.bukkit.entity;
 
-import org.bukkit.inventory.ItemStack;
-
-public interface Item extends Entity {
-
-    ItemStack getItemStack();
+public interface Item {
 }

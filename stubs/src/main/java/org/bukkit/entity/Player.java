@@ -20,8 +20,6 @@ public interface Player extends HumanEntity, CommandSender {
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 
-    boolean isOnline();
-
     Spigot spigot();
 
     /** Spigot's extra player methods. */

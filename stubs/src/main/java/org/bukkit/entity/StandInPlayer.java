@@ -1,6 +1,8 @@
 // Stand-in Minecraft server: a connected player, who prints what a real player would see.
 package org.bukkit.entity;
 
+import static org.bukkit.inventory.SimpleInventory.isEmpty;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashMap;
@@ -39,10 +41,10 @@ public class StandInPlayer implements Player {
     private final String name;
     private final UUID uniqueId;
     private final Location location;
-    private final PlayerInventory inventory = new SimplePlayerInventory(this);
+    private final PlayerInventory inventory = new SimplePlayerInventory();
     /** The player's own inventory screen: no top slots, so raw slots are the player's alone. */
     private final InventoryView ownView = new StandInInventoryView(
-            new SimpleInventory(this, InventoryType.CRAFTING, 0, "Crafting"), this, "Crafting");
+            new SimpleInventory(InventoryType.CRAFTING, 0, "Crafting"), this, "Crafting");
     private final Map<String, Boolean> permissions = new HashMap<>();
     private final Spigot spigot = new Spigot() {
         @Override
@@ -91,16 +93,6 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public StandInServer getServer() {
-        return server;
-    }
-
-    @Override
-    public boolean isOnline() {
-        return server.getOnlinePlayers().contains(this);
-    }
-
-    @Override
     public void sendMessage(String message) {
         for (final String line : message.split("\n")) {
             say(line);
@@ -117,12 +109,7 @@ public class StandInPlayer implements Player {
         return spigot;
     }
 
-    @Override
-    public boolean isOp() {
-        return op;
-    }
-
-    @Override
+    /** Makes the player an operator or not (the console's "op" and "deop"). */
     public void setOp(boolean value) {
         op = value;
     }
@@ -135,21 +122,9 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public boolean isPermissionSet(String node) {
-        synchronized (permissions) {
-            return permissions.containsKey(node.toLowerCase(Locale.ROOT));
-        }
-    }
-
-    @Override
     public boolean hasPermission(String node) {
         final Permission registered = server.getPluginManager().getPermission(node);
-        return registered != null ? hasPermission(registered) : explicit(node, op);
-    }
-
-    @Override
-    public boolean hasPermission(Permission perm) {
-        return explicit(perm.getName(), perm.getDefault().getValue(op));
+        return explicit(node, registered != null ? registered.getDefault().getValue(op) : op);
     }
 
     private boolean explicit(String node, boolean otherwise) {
@@ -163,7 +138,7 @@ public class StandInPlayer implements Player {
         return inventory;
     }
 
-    @Override
+    /** The open menu's view, or the player's own inventory view when no menu is open. */
     public InventoryView getOpenInventory() {
         final InventoryView view = openView;
         return view == null ? ownView : view;
@@ -183,7 +158,6 @@ public class StandInPlayer implements Player {
     }
 
     /** Closes the open menu (firing InventoryCloseEvent once); a held cursor item goes back to the inventory. */
-    @Override
     public void closeInventory() {
         final InventoryView view = openView;
         if (view != null) {
@@ -232,9 +206,7 @@ public class StandInPlayer implements Player {
         final InventoryAction action = actionOf(click, clicked, clicked == null ? null : clicked.getItem(slot), hotbarButton);
         final SlotType type = clicked == null ? SlotType.OUTSIDE
                 : rawSlot >= view.getTopInventory().getSize() + 27 ? SlotType.QUICKBAR : SlotType.CONTAINER;
-        final InventoryClickEvent event = click == ClickType.NUMBER_KEY
-                ? new InventoryClickEvent(view, type, rawSlot, click, action, hotbarButton)
-                : new InventoryClickEvent(view, type, rawSlot, click, action);
+        final InventoryClickEvent event = new InventoryClickEvent(view, type, rawSlot, click, action);
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled() && view == getOpenInventory()) {
             perform(action, view, clicked, slot, hotbarButton);
@@ -446,10 +418,6 @@ public class StandInPlayer implements Player {
 
     private void drop(ItemStack item) {
         getWorld().dropItemNaturally(location, item);
-    }
-
-    private static boolean isEmpty(ItemStack item) {
-        return item == null || item.getType().isAir() || item.getAmount() <= 0;
     }
 
     /** A copy with that amount, or null for none. */

@@ -10,9 +10,4 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface EventHandler {
-
-    EventPriority priority() default EventPriority.NORMAL;
-
-    /** Skip the method when the event is already cancelled. */
-    boolean ignoreCancelled() default false;
 }

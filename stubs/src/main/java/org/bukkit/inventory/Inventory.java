@@ -23,9 +23,6 @@ public interface Inventory {
      */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
-    /** A new array holding the items of every slot (null for empty). */
-    ItemStack[] getContents();
-
     /**
      * Replaces every slot with the given items; slots past the array's end are emptied.
      *
@@ -38,10 +35,5 @@ public interface Inventory {
 
     InventoryType getType();
 
-    InventoryHolder getHolder();
-
     void clear();
-
-    /** The first empty storage slot, or -1 when there is none. */
-    int firstEmpty();
 }

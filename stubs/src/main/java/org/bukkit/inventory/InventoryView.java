@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 /**
  * An open window: a top inventory above the player's. Raw slots number the top inventory first,
@@ -18,8 +17,6 @@ public abstract class InventoryView {
     public abstract Inventory getBottomInventory();
 
     public abstract HumanEntity getPlayer();
-
-    public abstract InventoryType getType();
 
     public abstract String getTitle();
 

@@ -12,7 +12,7 @@ import org.bukkit.inventory.meta.SimpleItemMeta;
 
 public class ItemStack implements Cloneable, ConfigurationSerializable {
 
-    private Material type;
+    private final Material type;
     private int amount;
     /** Null when the item has no meta. */
     private SimpleItemMeta meta;
@@ -28,14 +28,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
 
     public Material getType() {
         return type;
-    }
-
-    /** Changes the type; air cannot carry meta, so it drops any. */
-    public void setType(Material type) {
-        this.type = type;
-        if (type.isAir()) {
-            meta = null;
-        }
     }
 
     public int getAmount() {
@@ -104,11 +96,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     @Override
     public int hashCode() {
         return Objects.hash(type, amount, meta);
-    }
-
-    @Override
-    public String toString() {
-        return "ItemStack{" + type + " x " + amount + (meta == null ? "" : ", " + meta) + "}";
     }
 
     /** "type" (the material name), "amount" when not 1, and "meta" when the item has meta. */

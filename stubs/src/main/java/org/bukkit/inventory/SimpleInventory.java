@@ -11,16 +11,19 @@ public class SimpleInventory implements Inventory {
     /** The largest stack any slot holds, as in Bukkit. */
     private static final int MAX_STACK = 64;
 
-    private final InventoryHolder holder;
     private final InventoryType type;
     private final String title;
     private final ItemStack[] slots;
 
-    public SimpleInventory(InventoryHolder holder, InventoryType type, int size, String title) {
-        this.holder = holder;
+    public SimpleInventory(InventoryType type, int size, String title) {
         this.type = type;
         this.title = title;
         this.slots = new ItemStack[size];
+    }
+
+    /** True for null, air or an amount below 1: what an empty slot holds. */
+    public static boolean isEmpty(ItemStack item) {
+        return item == null || item.getType().isAir() || item.getAmount() <= 0;
     }
 
     public String getTitle() {
@@ -39,7 +42,7 @@ public class SimpleInventory implements Inventory {
 
     @Override
     public void setItem(int index, ItemStack item) {
-        slots[index] = item == null || item.getType().isAir() || item.getAmount() <= 0 ? null : item.clone();
+        slots[index] = isEmpty(item) ? null : item.clone();
     }
 
     @Override
@@ -47,7 +50,7 @@ public class SimpleInventory implements Inventory {
         final HashMap<Integer, ItemStack> leftover = new HashMap<>();
         final int storage = getStorageContents().length;
         for (int i = 0; i < items.length; i++) {
-            if (items[i] == null || items[i].getType().isAir()) {
+            if (isEmpty(items[i])) {
                 continue;
             }
             // A copy is spent, so the caller's stack keeps its amount.
@@ -77,11 +80,6 @@ public class SimpleInventory implements Inventory {
     }
 
     @Override
-    public ItemStack[] getContents() {
-        return slots.clone();
-    }
-
-    @Override
     public void setContents(ItemStack[] items) {
         if (items.length > slots.length) {
             throw new IllegalArgumentException("Too many items: " + items.length + " > " + slots.length);
@@ -93,7 +91,7 @@ public class SimpleInventory implements Inventory {
 
     @Override
     public ItemStack[] getStorageContents() {
-        return getContents();
+        return slots.clone();
     }
 
     @Override
@@ -102,23 +100,7 @@ public class SimpleInventory implements Inventory {
     }
 
     @Override
-    public InventoryHolder getHolder() {
-        return holder;
-    }
-
-    @Override
     public void clear() {
         Arrays.fill(slots, null);
-    }
-
-    @Override
-    public int firstEmpty() {
-        final int storage = getStorageContents().length;
-        for (int slot = 0; slot < storage; slot++) {
-            if (slots[slot] == null) {
-                return slot;
-            }
-        }
-        return -1;
     }
 }

@@ -3,7 +3,6 @@ package org.bukkit.inventory;
 
 import java.util.Arrays;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
 /** Slots 0-8 hotbar, 9-35 main, 36-39 armour (boots to helmet), 40 offhand; addItem fills 0-35. */
@@ -11,17 +10,12 @@ public class SimplePlayerInventory extends SimpleInventory implements PlayerInve
 
     private static final int STORAGE_SIZE = 36;
 
-    public SimplePlayerInventory(HumanEntity holder) {
-        super(holder, InventoryType.PLAYER, InventoryType.PLAYER.getDefaultSize(), "Inventory");
-    }
-
-    @Override
-    public HumanEntity getHolder() {
-        return (HumanEntity) super.getHolder();
+    public SimplePlayerInventory() {
+        super(InventoryType.PLAYER, InventoryType.PLAYER.getDefaultSize(), "Inventory");
     }
 
     @Override
     public ItemStack[] getStorageContents() {
-        return Arrays.copyOf(getContents(), STORAGE_SIZE);
+        return Arrays.copyOf(super.getStorageContents(), STORAGE_SIZE);
     }
 }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 public final class StandInInventoryView extends InventoryView {
 
@@ -29,11 +28,6 @@ public final class StandInInventoryView extends InventoryView {
     @Override
     public HumanEntity getPlayer() {
         return player;
-    }
-
-    @Override
-    public InventoryType getType() {
-        return top.getType();
     }
 
     @Override

@@ -8,10 +8,6 @@ public class Permission {
     private final String name;
     private final PermissionDefault defaultValue;
 
-    public Permission(String name) {
-        this(name, DEFAULT_PERMISSION);
-    }
-
     public Permission(String name, PermissionDefault defaultValue) {
         this.name = name;
         this.defaultValue = defaultValue;

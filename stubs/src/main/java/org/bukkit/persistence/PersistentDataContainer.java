@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API's org.bukkit.persistence.PersistentDataContainer.
 package org.bukkit.persistence;
 
-import java.util.Set;
-
 import org.bukkit.NamespacedKey;
 
 public interface PersistentDataContainer {
@@ -21,10 +19,4 @@ public interface PersistentDataContainer {
     <T, Z> Z get(NamespacedKey key, PersistentDataType<T, Z> type);
 
     void remove(NamespacedKey key);
-
-    Set<NamespacedKey> getKeys();
-
-    boolean isEmpty();
-
-    PersistentDataAdapterContext getAdapterContext();
 }

@@ -9,8 +9,6 @@ public interface PersistentDataType<T, Z> {
 
     Class<T> getPrimitiveType();
 
-    Class<Z> getComplexType();
-
     T toPrimitive(Z complex, PersistentDataAdapterContext context);
 
     Z fromPrimitive(T primitive, PersistentDataAdapterContext context);
@@ -26,11 +24,6 @@ public interface PersistentDataType<T, Z> {
 
         @Override
         public Class<T> getPrimitiveType() {
-            return primitiveType;
-        }
-
-        @Override
-        public Class<T> getComplexType() {
             return primitiveType;
         }
 

@@ -48,24 +48,12 @@ public class SimplePersistentDataContainer implements PersistentDataContainer, P
         values.remove(key);
     }
 
-    @Override
     public Set<NamespacedKey> getKeys() {
         return new LinkedHashSet<>(values.keySet());
     }
 
-    @Override
     public boolean isEmpty() {
         return values.isEmpty();
-    }
-
-    @Override
-    public PersistentDataAdapterContext getAdapterContext() {
-        return this;
-    }
-
-    @Override
-    public PersistentDataContainer newPersistentDataContainer() {
-        return new SimplePersistentDataContainer();
     }
 
     @Override

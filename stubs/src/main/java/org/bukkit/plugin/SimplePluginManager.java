@@ -4,7 +4,6 @@ package org.bukkit.plugin;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -15,7 +14,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -25,11 +23,10 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class SimplePluginManager implements PluginManager {
 
     /** One @EventHandler method of a registered listener. */
-    private record Handler(Plugin plugin, Listener listener, Method method, EventHandler settings) {
+    private record Handler(Plugin plugin, Listener listener, Method method) {
     }
 
     private final Logger logger;
-    private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
     private final Map<String, Permission> permissions = new HashMap<>();
 
@@ -38,9 +35,8 @@ public final class SimplePluginManager implements PluginManager {
         this.logger = logger;
     }
 
-    /** Records the plug-in and enables it (onEnable); its errors are thrown. */
+    /** Enables the plug-in (onEnable); its errors are thrown. */
     public void enablePlugin(Plugin plugin) {
-        plugins.add(plugin);
         ((JavaPlugin) plugin).setEnabled(true);
     }
 
@@ -59,29 +55,20 @@ public final class SimplePluginManager implements PluginManager {
         methods.addAll(List.of(listener.getClass().getDeclaredMethods()));
         final List<Handler> found = new ArrayList<>();
         for (final Method method : methods) {
-            final EventHandler settings = method.getAnnotation(EventHandler.class);
-            if (settings == null || method.isBridge() || method.getParameterCount() != 1
+            if (!method.isAnnotationPresent(EventHandler.class) || method.isBridge() || method.getParameterCount() != 1
                     || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
                 continue;
             }
             method.setAccessible(true);
-            found.add(new Handler(plugin, listener, method, settings));
+            found.add(new Handler(plugin, listener, method));
         }
         handlers.addAll(found);
     }
 
-    @Override
+    /** Hands the event to every registered handler that accepts it, in registration order. */
     public void callEvent(Event event) {
-        final List<Handler> matching = new ArrayList<>();
         for (final Handler handler : handlers) {
-            if (handler.method().getParameterTypes()[0].isInstance(event)) {
-                matching.add(handler);
-            }
-        }
-        // Stable sort: same priority keeps registration order.
-        matching.sort(Comparator.comparing(handler -> handler.settings().priority()));
-        for (final Handler handler : matching) {
-            if (handler.settings().ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled()) {
+            if (!handler.method().getParameterTypes()[0].isInstance(event)) {
                 continue;
             }
             try {
@@ -113,23 +100,8 @@ public final class SimplePluginManager implements PluginManager {
 
     @Override
     public void removePermission(Permission perm) {
-        removePermission(perm.getName());
-    }
-
-    @Override
-    public void removePermission(String name) {
         synchronized (permissions) {
-            permissions.remove(name.toLowerCase(Locale.ROOT));
+            permissions.remove(perm.getName().toLowerCase(Locale.ROOT));
         }
-    }
-
-    @Override
-    public Plugin getPlugin(String name) {
-        for (final Plugin plugin : plugins) {
-            if (plugin.getName().equals(name)) {
-                return plugin;
-            }
-        }
-        return null;
     }
 }

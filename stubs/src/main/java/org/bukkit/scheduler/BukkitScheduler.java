@@ -10,7 +10,4 @@ public interface BukkitScheduler {
 
     /** Runs the task on a background thread. */
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
-
-    /** Runs the task on the main thread after delay ticks (20 ticks a second). */
-    BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
 }

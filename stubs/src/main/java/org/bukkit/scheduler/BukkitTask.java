@@ -2,11 +2,4 @@
 package org.bukkit.scheduler;
 
 public interface BukkitTask {
-
-    int getTaskId();
-
-    /** Stops the task from running if it has not started. */
-    void cancel();
-
-    boolean isCancelled();
 }

@@ -1,8 +1,8 @@
 // Stand-in Minecraft server: the scheduler, a main-thread queue plus a pool for asynchronous tasks.
 package org.bukkit.scheduler;
 
-import java.util.Comparator;
-import java.util.PriorityQueue;
+import java.util.ArrayDeque;
+import java.util.Queue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -13,18 +13,15 @@ import java.util.logging.Logger;
 import org.bukkit.plugin.Plugin;
 
 /**
- * There is no tick loop: the main-thread queue runs when the server drains it (between console
- * actions). A tick is 50 ms of wall clock; a drain waits for tasks due within a second.
+ * There is no tick loop: the main-thread queue runs, in the order queued, when the server drains
+ * it (between console actions).
  */
 public final class StandInScheduler implements BukkitScheduler {
 
-    private static final long TICK_NANOS = 50_000_000L;
-    private static final long WAIT_NANOS = 1_000_000_000L;
-
     private final Logger logger;
     private final AtomicInteger ids = new AtomicInteger();
-    private final PriorityQueue<Task> mainQueue = new PriorityQueue<>(
-            Comparator.comparingLong((Task task) -> task.due).thenComparingInt(task -> task.id));
+    /** Main-thread tasks; guarded by this. */
+    private final Queue<Task> mainQueue = new ArrayDeque<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(runnable -> {
         final Thread thread = new Thread(runnable, "Server async task");
         thread.setDaemon(true);
@@ -40,12 +37,7 @@ public final class StandInScheduler implements BukkitScheduler {
 
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return runTaskLater(plugin, task, 0);
-    }
-
-    @Override
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        final Task queued = new Task(plugin, task, System.nanoTime() + Math.max(0, delay) * TICK_NANOS);
+        final Task queued = new Task(plugin, task);
         synchronized (this) {
             mainQueue.add(queued);
             notifyAll();
@@ -55,7 +47,7 @@ public final class StandInScheduler implements BukkitScheduler {
 
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        final Task queued = new Task(plugin, task, 0);
+        final Task queued = new Task(plugin, task);
         synchronized (this) {
             asyncTasks++;
         }
@@ -73,29 +65,25 @@ public final class StandInScheduler implements BukkitScheduler {
     }
 
     /**
-     * Runs due main-thread tasks on the calling thread and waits for asynchronous ones, until no
-     * asynchronous task is left and no main-thread task is due within a second.
+     * Runs queued main-thread tasks on the calling thread and waits for asynchronous ones, until
+     * neither is left.
      */
     public void runUntilIdle() {
         while (true) {
             final Task next;
             synchronized (this) {
-                final Task head = mainQueue.peek();
-                final long now = System.nanoTime();
-                if (head != null && head.due <= now) {
-                    next = mainQueue.poll();
-                } else if (asyncTasks == 0 && (head == null || head.due - now > WAIT_NANOS)) {
-                    return;
-                } else {
-                    final long waitMillis = head == null ? 50 : Math.min(50, (head.due - now) / 1_000_000 + 1);
+                while (mainQueue.isEmpty()) {
+                    if (asyncTasks == 0) {
+                        return;
+                    }
                     try {
-                        wait(waitMillis);
+                        wait(50);
                     } catch (InterruptedException exception) {
                         Thread.currentThread().interrupt();
                         throw new IllegalStateException("Interrupted while waiting for tasks", exception);
                     }
-                    continue;
                 }
+                next = mainQueue.poll();
             }
             next.run();
         }
@@ -116,40 +104,19 @@ public final class StandInScheduler implements BukkitScheduler {
         private final int id = ids.incrementAndGet();
         private final Plugin plugin;
         private final Runnable body;
-        private final long due;
-        private volatile boolean cancelled;
 
-        private Task(Plugin plugin, Runnable body, long due) {
+        private Task(Plugin plugin, Runnable body) {
             this.plugin = plugin;
             this.body = body;
-            this.due = due;
         }
 
         @Override
         public void run() {
-            if (cancelled) {
-                return;
-            }
             try {
                 body.run();
             } catch (Throwable throwable) {
                 logger.log(Level.WARNING, "Task #" + id + " for " + plugin.getName() + " generated an exception", throwable);
             }
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public void cancel() {
-            cancelled = true;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
     }
 }

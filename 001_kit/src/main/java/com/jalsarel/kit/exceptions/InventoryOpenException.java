@@ -6,8 +6,4 @@ package com.jalsarel.kit.exceptions;
 public class InventoryOpenException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public InventoryOpenException(String message) {
-        super(message);
-    }
 }

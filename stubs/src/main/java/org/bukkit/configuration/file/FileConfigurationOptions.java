@@ -10,12 +10,6 @@ public class FileConfigurationOptions extends MemoryConfigurationOptions {
     protected FileConfigurationOptions() {
     }
 
-    @Override
-    public FileConfigurationOptions copyDefaults(boolean value) {
-        super.copyDefaults(value);
-        return this;
-    }
-
     /** The text written as "#" lines at the top of a saved file, or null. */
     public String header() {
         return header;

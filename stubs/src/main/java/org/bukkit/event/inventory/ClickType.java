@@ -11,12 +11,10 @@ public enum ClickType {
     DOUBLE_CLICK,
     DROP,
     CONTROL_DROP,
-    SWAP_OFFHAND,
-    CREATIVE,
-    UNKNOWN;
+    SWAP_OFFHAND;
 
     public boolean isLeftClick() {
-        return this == LEFT || this == SHIFT_LEFT || this == DOUBLE_CLICK || this == CREATIVE;
+        return this == LEFT || this == SHIFT_LEFT || this == DOUBLE_CLICK;
     }
 
     public boolean isRightClick() {
@@ -25,10 +23,5 @@ public enum ClickType {
 
     public boolean isShiftClick() {
         return this == SHIFT_LEFT || this == SHIFT_RIGHT;
-    }
-
-    /** Clicks made with a keyboard key (number, drop, swap). */
-    public boolean isKeyboardClick() {
-        return this == NUMBER_KEY || this == DROP || this == CONTROL_DROP || this == SWAP_OFFHAND;
     }
 }

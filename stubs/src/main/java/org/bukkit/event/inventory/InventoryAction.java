@@ -5,7 +5,6 @@ public enum InventoryAction {
     NOTHING,
     PICKUP_ALL,
     PICKUP_HALF,
-    PICKUP_ONE,
     PLACE_ALL,
     PLACE_SOME,
     PLACE_ONE,

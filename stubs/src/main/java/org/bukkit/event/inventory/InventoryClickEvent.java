@@ -12,20 +12,13 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final int rawSlot;
     private final ClickType click;
     private final InventoryAction action;
-    private final int hotbarKey;
 
     public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
-        this(view, type, slot, click, action, -1);
-    }
-
-    /** For NUMBER_KEY clicks: key is the hotbar button (0-8). */
-    public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action, int key) {
         super(view);
         this.slotType = type;
         this.rawSlot = slot;
         this.click = click;
         this.action = action;
-        this.hotbarKey = key;
     }
 
     /** The inventory holding the clicked slot, or null for a click outside the window. */
@@ -66,10 +59,5 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         if (slotType != SlotType.OUTSIDE && clicked != null) {
             clicked.setItem(getSlot(), stack);
         }
-    }
-
-    /** The hotbar button (0-8) of a NUMBER_KEY click, else -1. */
-    public int getHotbarButton() {
-        return hotbarKey;
     }
 }

@@ -17,12 +17,10 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
         return getView().getPlayer();
     }
 
-    @Override
     public boolean isCancelled() {
         return cancelled;
     }
 
-    @Override
     public void setCancelled(boolean toCancel) {
         this.cancelled = toCancel;
     }

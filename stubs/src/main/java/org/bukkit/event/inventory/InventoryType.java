@@ -20,7 +20,6 @@ public enum InventoryType {
     public enum SlotType {
         CONTAINER,
         QUICKBAR,
-        ARMOR,
         OUTSIDE
     }
 }

@@ -9,11 +9,11 @@ import org.bukkit.event.Cancellable;
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
     private final Set<Player> recipients;
-    private String message;
+    private final String message;
     private boolean cancel;
 
     public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
-        super(who, async);
+        super(who);
         this.message = message;
         this.recipients = players;
     }
@@ -22,21 +22,15 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     /** The players who will see the message; handlers may change it. */
     public Set<Player> getRecipients() {
         return recipients;
     }
 
-    @Override
     public boolean isCancelled() {
         return cancel;
     }
 
-    @Override
     public void setCancelled(boolean cancel) {
         this.cancel = cancel;
     }

@@ -125,9 +125,4 @@ public class SimpleItemMeta implements ItemMeta {
     public int hashCode() {
         return Objects.hash(displayName, lore, container);
     }
-
-    @Override
-    public String toString() {
-        return "ItemMeta" + serialize();
-    }
 }

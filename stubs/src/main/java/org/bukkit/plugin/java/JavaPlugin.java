@@ -66,7 +66,6 @@ public abstract class JavaPlugin implements Plugin {
         return logger;
     }
 
-    @Override
     public final Server getServer() {
         return server;
     }
@@ -87,11 +86,9 @@ public abstract class JavaPlugin implements Plugin {
         return command != null && command.getPlugin() == this ? command : null;
     }
 
-    @Override
     public void onEnable() {
     }
 
-    @Override
     public void onDisable() {
     }
 }

@@ -25,10 +25,6 @@ public class CooldownBuilder implements Savable {
         COOLDOWNS.put(key + ":" + player.getUniqueId(), System.currentTimeMillis() + seconds * 1000L);
     }
 
-    public static boolean isCooldown(String key, Player player) {
-        return getCooldownPlayer(key, player) > 0;
-    }
-
     /**
      * Milliseconds left, or 0 when no cooldown runs.
      */

@@ -1,9 +1,0 @@
-// Stand-in for the Bukkit API's org.bukkit.permissions.ServerOperator.
-package org.bukkit.permissions;
-
-public interface ServerOperator {
-
-    boolean isOp();
-
-    void setOp(boolean value);
-}
