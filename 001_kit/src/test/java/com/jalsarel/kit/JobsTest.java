@@ -139,6 +139,8 @@ class JobsTest extends KitsServerSupport {
         has(read("player_layouts.json"), "\"vip\": {", "\"3\":", "\"5\":");
         has(run("/kits vip", "inv"), "3: DIAMOND_SWORD x1\n  5: BREAD x10\n  9: STONE x1");
         has(run("clear", "/kits", "click 11 RIGHT", "close"), "Kit layout of vip not changed.");
+        // Closing with a kit item still on the cursor puts it back, so the layout keeps it.
+        has(run("/kits", "click 11 RIGHT", "click 5", "close"), "Kit layout of vip not changed.");
     }
 
     @Test
@@ -151,6 +153,9 @@ class JobsTest extends KitsServerSupport {
         // Pick the icon up, swap it onto slot 3 and put the filler pane back where it was.
         has(run("click 11", "click 3", "click 11", "close"), "Kit order saved.");
         has(kitSection("vip"), "slot: 3\n");
+        // The drop key or a number key on an icon must not carry it out of the menu.
+        final String kept = run("/kits admin", "click 3 DROP", "click 3 NUMBER_KEY 0", "close", "inv");
+        assertFalse(kept.contains("(dropped)") || kept.contains("  0: PINK_CANDLE"), kept);
         has(run("/kits", "close"), "3: PINK_CANDLE x1 \"VIP Kit\"");
         // Double click gives the kit with no kits.vip permission and no cooldown.
         final String out = run("deop", "perm kits.admin", "/kits admin", "click 3 DOUBLE_CLICK", "clear",

@@ -40,7 +40,7 @@ class MenuRulesTest extends KitsServerSupport {
     @Test
     void kitEditorNeverSavesPlaceholders() {
         fillVip();
-        // The sword swaps with the pane of slot 1, and that pane is put down on slot 0.
+        // The sword replaces the pane of slot 1, and the click on the emptied slot 0 puts nothing there.
         run("op", "/kits admin", "click 11 RIGHT", "click 0", "click 1", "click 0");
         assertTrue(run("close").contains("Kit layout of vip saved."));
         final String claimed = run("deop", "perm kits.vip true", "/kits vip", "inv");

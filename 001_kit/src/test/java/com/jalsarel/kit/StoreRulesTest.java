@@ -31,8 +31,8 @@ class StoreRulesTest extends KitsServerSupport {
                 "perm kits.vip true", "perm kits.edit true");
         run("/kits", "click 11 RIGHT", "click 0", "click 1", "close");
         assertTrue(read("player_layouts.json").contains("\"vip\""));
-        // The only item is taken onto the cursor, which the editor empties on close.
-        assertTrue(run("/kits", "click 11 RIGHT", "click 1", "close").contains("Kit layout of vip saved."));
+        // The only item is put on slot 45, past the 41 slots a layout keeps.
+        assertTrue(run("/kits", "click 11 RIGHT", "click 1", "click 45", "close").contains("Kit layout of vip saved."));
         assertTrue(read("player_layouts.json").contains("\"layouts\": {}"), read("player_layouts.json"));
         // The kit's own layout applies again.
         final String claimed = run("/kits vip", "inv");

@@ -94,6 +94,12 @@ public class KitEditorInventory extends VInventory {
             return;
         }
 
+        // A tagged item still on the cursor goes back into the editor first (onto its own stack or
+        // the first empty slot), so the layout keeps it.
+        if (isLayoutItem(player.getItemOnCursor())) {
+            event.getInventory().addItem(player.getItemOnCursor());
+        }
+
         // Only the first 41 slots are saved
         int size = Math.min(event.getInventory().getSize(), 41);
         Map<Integer, ItemStack> layout = new LinkedHashMap<>();
@@ -131,6 +137,16 @@ public class KitEditorInventory extends VInventory {
         // Drops are refused in both modes so nothing leaves the editor as a dropped item.
         if (isDropAction(event.getAction()) || isDropClick(event.getClick())) {
             event.setCancelled(true);
+            return;
+        }
+
+        // In kit mode too a pane is never picked up; an item put on one replaces it.
+        if (!playerLayout && isPlaceholderItem(event.getCurrentItem())) {
+            event.setCancelled(true);
+            if (isItemPresent(event.getCursor())) {
+                event.setCurrentItem(event.getCursor().clone());
+                player.setItemOnCursor(null);
+            }
             return;
         }
 

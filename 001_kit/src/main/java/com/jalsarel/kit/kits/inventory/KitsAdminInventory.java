@@ -83,6 +83,10 @@ public class KitsAdminInventory extends VInventory {
                     } else if (click == ClickType.DOUBLE_CLICK) {
                         event.setCancelled(true);
                         kitManager.giveKit(player, kit, true);
+                    } else if (click != ClickType.LEFT) {
+                        // A number key, a drop or an off-hand swap would carry the icon out of
+                        // the menu.
+                        event.setCancelled(true);
                     }
                 });
             }
