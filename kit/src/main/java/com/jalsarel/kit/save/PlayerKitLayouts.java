@@ -85,23 +85,23 @@ public class PlayerKitLayouts implements Savable {
         return byKit != null && !byKit.isEmpty();
     }
 
-    public void setLayout(final UUID playerId, final String kitId, final Map<Integer, ItemStack> inventory) {
+    public void setLayout(final UUID playerId, final String kitId, final Map<Integer, ItemStack> layout) {
         if (playerId == null || kitId == null || kitId.isEmpty()) {
             return;
         }
 
         final String playerKey = playerId.toString();
         final String kitKey = normalizeKitId(kitId);
-        // A null or empty inventory deletes the stored layout instead of saving an empty one, so
+        // A null or empty layout deletes the stored layout instead of saving an empty one, so
         // hasLayout then returns false.
-        if (inventory == null || inventory.isEmpty()) {
+        if (layout == null || layout.isEmpty()) {
             removeLayout(playerKey, kitKey);
             return;
         }
 
         final Map<String, String> encoded = new LinkedHashMap<>();
 
-        for (Map.Entry<Integer, ItemStack> entry : inventory.entrySet()) {
+        for (Map.Entry<Integer, ItemStack> entry : layout.entrySet()) {
             final Integer slot = entry.getKey();
             final ItemStack item = entry.getValue();
             if (slot == null || item == null || item.getType() == Material.AIR) {

@@ -23,7 +23,7 @@ import org.bukkit.inventory.ItemStack;
 public class KitPreviewInventory extends VInventory {
 
     @Override
-    public InventoryResult openInventory(Template plugin, Player player, int storage, Object... args)
+    public InventoryResult openInventory(Template plugin, Player player, int page, Object... args)
             throws InventoryOpenException {
         if (args == null || args.length == 0) {
             return InventoryResult.ERROR;

@@ -37,7 +37,7 @@ public class KitsAdminInventory extends VInventory {
     private Set<Integer> reservedSlots = new HashSet<>();
 
     @Override
-    public InventoryResult openInventory(Template plugin, Player player, int storage, Object... args)
+    public InventoryResult openInventory(Template plugin, Player player, int page, Object... args)
             throws InventoryOpenException {
         KitManager kitManager = plugin.getKitManager();
         createInventory(kitManager.getAdminTitle(), kitManager.getAdminSize());

@@ -23,7 +23,7 @@ public class KitsInventory extends VInventory {
     private static final String KIT_ADMIN_PERMISSION = "kits.admin";
 
     @Override
-    public InventoryResult openInventory(Template template, Player player, int count, Object... args)
+    public InventoryResult openInventory(Template template, Player player, int page, Object... args)
             throws InventoryOpenException {
         KitManager kitManager = template.getKitManager();
 
