@@ -16,7 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.bukkit.permissions.PermissionDefault;
 import org.junit.jupiter.api.Test;
 
-/** One short test a job of JOBS.md (J1 to J15), each driving the plug-in through the stand-in server. */
+/** One short test for each thing the plug-in does, each driving the plug-in through the stand-in server. */
 class JobsTest extends KitsServerSupport {
 
     private static void has(String out, String... parts) {

@@ -51,7 +51,7 @@ public class KitManager extends ZUtils {
     /**
      * Layout slots run from 0 to 40. Callers also clamp to the player's inventory size.
      */
-    private static final int PLAYER_LAYOUT_SIZE = 41;
+    public static final int PLAYER_LAYOUT_SIZE = 41;
     private static final String PERMISSION_FORMAT_DEFAULT = "kits.%kit%";
     private static final String PERMISSION_FORMAT_LEGACY = "kits.use.%kit%";
 

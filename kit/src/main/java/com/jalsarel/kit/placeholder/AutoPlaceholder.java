@@ -39,10 +39,9 @@ public class AutoPlaceholder {
      * The single-argument consumer wins if it is set. If neither handler is set, the error text is
      * returned.
      */
-    public String accept(Player player, String s) {
+    public String accept(Player player, String argument) {
         if (consumer != null) return consumer.accept(player);
-        final String value = biConsumer != null ? biConsumer.accept(player, s) : "Error with consumer !";
-        return value;
+        return biConsumer != null ? biConsumer.accept(player, argument) : "Error with consumer !";
     }
 
     /**

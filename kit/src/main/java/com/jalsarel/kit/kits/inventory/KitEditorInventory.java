@@ -38,7 +38,7 @@ public class KitEditorInventory extends VInventory {
     private NamespacedKey placeholderKey;
 
     @Override
-    public InventoryResult openInventory(Template plugin, Player player, int storage, Object... args)
+    public InventoryResult openInventory(Template plugin, Player player, int page, Object... args)
             throws InventoryOpenException {
         // Clicks must reach onClick so that items can be moved at all.
         setDisableClick(false);
@@ -101,7 +101,7 @@ public class KitEditorInventory extends VInventory {
         }
 
         // Only the first 41 slots are saved
-        int size = Math.min(event.getInventory().getSize(), 41);
+        int size = Math.min(event.getInventory().getSize(), KitManager.PLAYER_LAYOUT_SIZE);
         Map<Integer, ItemStack> layout = new LinkedHashMap<>();
         for (int slot = 0; slot < size; slot++) {
             ItemStack item = event.getInventory().getItem(slot);
